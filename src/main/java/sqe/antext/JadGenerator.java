@@ -97,6 +97,8 @@ public class JadGenerator extends Task {
         if (globalPropFile != null) {
             loadGloabalCustomProperties(globalPropFile);
         }    
+        // The manifest goes first, so that a resultfile, which both share, is left as the JAD.
+        generateFile(propFile, MANIFEST_FILE);
         generateFile(propFile, JAD_FILE);
     }
 

@@ -2,7 +2,6 @@ package sqe.antext;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
@@ -75,12 +74,26 @@ public class JadGeneratorTest {
     }
 
     @Test
-    public void keepsJarSizeFromPropertyFile() throws IOException {
-        JadGenerator task = task("midlet", "J-MIDlet-Jar-URL=Sample.jar", "J-MIDlet-Jar-Size=999");
+    public void writesManifestWithMKeys() throws IOException {
+        JadGenerator task = task("midlet", "J-MIDlet-Jar-URL=Sample.jar", "M-MIDlet-Vendor=Vendor");
+        task.setDestDir(dir.getRoot().getPath());
+        task.execute();
+
+        Map<String, String> manifest = read("Sample.manifest");
+        assertEquals("Vendor", manifest.get("MIDlet-Vendor"));
+        assertEquals(1, manifest.size());
+    }
+
+    @Test
+    public void resultFileKeepsJadAndJarSizeFromPropertyFile() throws IOException {
+        JadGenerator task = task("midlet", "J-MIDlet-Jar-URL=Sample.jar", "J-MIDlet-Jar-Size=999",
+                "M-MIDlet-Vendor=Vendor");
         task.setResultFile(new File(dir.getRoot(), "result.jad").getPath());
         task.execute();
 
-        assertEquals("999", read("result.jad").get("MIDlet-Jar-Size"));
+        Map<String, String> jad = read("result.jad");
+        assertEquals("999", jad.get("MIDlet-Jar-Size"));
+        assertFalse(jad.containsKey("MIDlet-Vendor"));
     }
 
     @Test
