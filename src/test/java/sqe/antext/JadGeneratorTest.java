@@ -28,8 +28,7 @@ public class JadGeneratorTest {
         task.setProject(project);
         task.setType(type);
         task.setPropertyFile(write("app.properties", lines));
-        File jar = write("Sample.jar", "jar contents");
-        task.setJarFile(jar);
+        task.setJarFile(write("Sample.jar", "jar contents"));
         return task;
     }
 
