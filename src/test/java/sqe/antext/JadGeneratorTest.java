@@ -48,7 +48,7 @@ public class JadGeneratorTest {
     }
 
     @Test
-    public void writesMidletJadNamedAfterJarUrl() throws IOException {
+    public void writesMidletJadAndManifestNamedAfterJarUrl() throws IOException {
         JadGenerator task = task("midlet", "J-MIDlet-Name=Sample",
                 "J-MIDlet-Jar-URL=http://example.org/dist/Sample.jar", "M-MIDlet-Vendor=Vendor");
         task.setDestDir(dir.getRoot().getPath());
@@ -59,6 +59,10 @@ public class JadGeneratorTest {
         assertEquals("http://example.org/dist/Sample.jar", jad.get("MIDlet-Jar-URL"));
         assertEquals("" + new File(dir.getRoot(), "Sample.jar").length(), jad.get("MIDlet-Jar-Size"));
         assertEquals(3, jad.size());
+
+        Map<String, String> manifest = read("Sample.manifest");
+        assertEquals("Vendor", manifest.get("MIDlet-Vendor"));
+        assertEquals(1, manifest.size());
     }
 
     @Test
@@ -70,17 +74,6 @@ public class JadGeneratorTest {
         Map<String, String> jad = read("Lib.jad");
         assertEquals("Lib.jar", jad.get("LIBlet-Jar-URL"));
         assertEquals("12", jad.get("LIBlet-Jar-Size"));
-    }
-
-    @Test
-    public void writesManifestWithMKeys() throws IOException {
-        JadGenerator task = task("midlet", "J-MIDlet-Jar-URL=Sample.jar", "M-MIDlet-Vendor=Vendor");
-        task.setDestDir(dir.getRoot().getPath());
-        task.execute();
-
-        Map<String, String> manifest = read("Sample.manifest");
-        assertEquals("Vendor", manifest.get("MIDlet-Vendor"));
-        assertEquals(1, manifest.size());
     }
 
     @Test
