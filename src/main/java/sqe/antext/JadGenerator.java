@@ -5,8 +5,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Enumeration;
-import java.util.logging.Level;
-import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -121,7 +119,7 @@ public class JadGenerator extends Task {
                 throw new BuildException("Can't create jad file" + file.getName());
             }
         } catch (IOException ex) {
-            Logger.getLogger(JadGenerator.class.getName()).log(Level.SEVERE, null, ex);
+            throw new BuildException(ex);
         }
 
     }
@@ -135,7 +133,7 @@ public class JadGenerator extends Task {
         try {
             globalProps.load(new FileInputStream(globalPropFile));
         } catch (IOException ex) {
-            Logger.getLogger(JadGenerator.class.getName()).log(Level.SEVERE, null, ex);
+            throw new BuildException(ex);
         }
         Enumeration<?> enumeration = globalProps.propertyNames();
         while (enumeration.hasMoreElements()) {
@@ -152,7 +150,7 @@ public class JadGenerator extends Task {
         try {
             props.load(new FileInputStream(propFile));
         } catch (IOException ex) {
-            Logger.getLogger(JadGenerator.class.getName()).log(Level.SEVERE, null, ex);
+            throw new BuildException(ex);
         }
         Enumeration<?> enumeration = props.propertyNames();
         // Global values are substituted before local ones, so a local value can use a global key;

@@ -2,6 +2,7 @@ package sqe.antext;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 
 import java.io.File;
 import java.io.IOException;
@@ -100,21 +101,21 @@ public class JadGeneratorTest {
     }
 
     @Test
-    public void rejectsMissingSettings() throws IOException {
-        try {
-            new JadGenerator().execute();
-            throw new AssertionError("no property file accepted");
-        } catch (BuildException expected) {
-        }
-        try {
-            new JadGenerator().setDestDir("");
-            throw new AssertionError("empty destdir accepted");
-        } catch (BuildException expected) {
-        }
-        try {
-            task("midlet", "J-MIDlet-Jar-URL=Sample.jar").execute();
-            throw new AssertionError("no destdir or resultfile accepted");
-        } catch (BuildException expected) {
-        }
+    public void rejectsMissingSettingsAndFiles() throws IOException {
+        assertThrows(BuildException.class, new JadGenerator()::execute);
+        assertThrows(BuildException.class, () -> new JadGenerator().setDestDir(""));
+        JadGenerator task = task("midlet", "J-MIDlet-Jar-URL=Sample.jar");
+        assertThrows(BuildException.class, task::execute);
+
+        // A file that can't be read or written fails the build instead of being only logged.
+        File none = new File(dir.getRoot(), "none");
+        task.setDestDir(none.getPath());
+        assertThrows(BuildException.class, task::execute);
+        task.setDestDir(dir.getRoot().getPath());
+        task.setGlobalPropertyFile(none);
+        assertThrows(BuildException.class, task::execute);
+        task.setGlobalPropertyFile(null);
+        task.setPropertyFile(none);
+        assertThrows(BuildException.class, task::execute);
     }
 }
