@@ -93,7 +93,7 @@ public class JadGenerator extends Task {
         }
         // Globals must be loaded before local properties, whose substitution reads them.
         if (globalPropFile != null) {
-            loadGloabalCustomProperties(globalPropFile);
+            loadGlobalCustomProperties(globalPropFile);
         }    
         // The manifest goes first, so that a resultfile, which both share, is left as the JAD.
         generateFile(propFile, MANIFEST_FILE);
@@ -125,7 +125,7 @@ public class JadGenerator extends Task {
 
     }
 
-    void loadGloabalCustomProperties(File globalPropFile) {
+    void loadGlobalCustomProperties(File globalPropFile) {
         if (globalPropFile == null) {
             throw new BuildException("Property file is required");
         }
